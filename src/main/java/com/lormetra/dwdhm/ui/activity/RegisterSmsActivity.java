@@ -47,7 +47,7 @@ public class RegisterSmsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         setTitle("注册");
         initViews();
     }
@@ -251,7 +251,7 @@ public class RegisterSmsActivity extends BaseActivity {
             mCountDownTimer.cancel();
             mCountDownTimer=null;
         }
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

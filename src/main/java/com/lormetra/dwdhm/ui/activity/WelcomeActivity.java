@@ -69,7 +69,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         ((TextView) findViewById(R.id.tvAppName)).setText(PublicUtil.getAppName());
         ((ImageView) findViewById(R.id.ivIcon)).setImageResource(PublicUtil.getAppInfo().applicationInfo.icon);
         protocol();
@@ -133,7 +133,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -62,7 +62,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
         initView(view);
         getData();
@@ -72,7 +72,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private LinearLayout addContainer;
@@ -242,10 +242,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         }
         // More pages remain while the current index is below the last one. For example, with 3
         // pages, loading page 2 ends load-more.
-        swipeToLoadLayout.D(pageIndex < data.getTotalPages() - 1);
+        swipeToLoadLayout.setEnableLoadMore(pageIndex < data.getTotalPages() - 1);
         if (LOAD_TYPE == REFRESH) {
             adapter.setDatas(data.getContent());
-            swipeToLoadLayout.p();
+            swipeToLoadLayout.finishRefresh();
         } else {
             // Appending notifies only the new rows. For example, 20 existing plus 10 new gives
             // notifyItemRangeInserted(20, 10).
@@ -253,7 +253,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             adapter.getDatas().addAll(data.getContent());
             int newSize = adapter.getDatas().size();
             adapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
-            swipeToLoadLayout.m();
+            swipeToLoadLayout.finishLoadMore();
         }
         // The add-friend prompt is shown only when the list ends up empty.
         addContainer.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);

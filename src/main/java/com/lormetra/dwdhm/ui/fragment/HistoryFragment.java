@@ -90,6 +90,13 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         }
     }
 
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_history, container, false);
+        initView(view);
+        return view;
+    }
+
     public void initView(View view) {
         // Registration must come before the first request at the end of initView, so that its
         // reply is not lost. It is paired with unregister in onDestroy.

@@ -143,6 +143,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             iLocationService = ILocationService.Stub.asInterface(iBinder);
             try {
                 iLocationService.registerCallback(callback);
+                iLocationService.startRequest();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -197,6 +198,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         view.findViewById(R.id.addLayout).setOnClickListener(this);
         view.findViewById(R.id.minLayout).setOnClickListener(this);
         view.findViewById(R.id.fabSetting).setOnClickListener(this);
+        view.findViewById(R.id.tvLocate).setOnClickListener(this);
         // 地图初始化
         mMapView = (MapView) view.findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();// 获取地图对象
@@ -511,6 +513,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 break;
             case R.id.llAddFriend:
                 needLocationPermissions(() -> addFriendWithTip());
+                break;
+            case R.id.tvLocate:
+                clickLocation(false);
                 break;
         }
     }

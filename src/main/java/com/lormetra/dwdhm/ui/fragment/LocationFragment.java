@@ -132,6 +132,13 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         return textOverlayLatLng;
     }
 
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_location, container, false);
+        initView(view);
+        return view;
+    }
+
     public void initView(View view) {
         // The handler must exist before the request, because getLocationData posts SHOW_PROGRESS
         // to it and showLocation returns early while it is null.

@@ -1,0 +1,5 @@
+package com.lormetra.dwdhm;
+
+interface ILocationServiceCallback {
+    void requestLocation();
+}

@@ -1,0 +1,23 @@
+package com.lormetra.dwdhm.bean.eventbus;
+
+import com.lormetra.dwdhm.bean.JPushBean;
+
+import java.util.List;
+
+public class GetRequestAddFriendListEvent {
+    private final List<JPushBean> jPushBeanList;
+    private final int totalPage;
+
+    public GetRequestAddFriendListEvent(List<JPushBean> jPushBeanList, int totalPage) {
+        this.jPushBeanList = jPushBeanList;
+        this.totalPage = totalPage;
+    }
+
+    public List<JPushBean> getjPushBeanList() {
+        return jPushBeanList;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
+    }
+}

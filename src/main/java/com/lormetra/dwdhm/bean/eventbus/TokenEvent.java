@@ -1,0 +1,4 @@
+package com.lormetra.dwdhm.bean.eventbus;
+
+public class TokenEvent {
+}

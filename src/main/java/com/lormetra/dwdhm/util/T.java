@@ -1,0 +1,21 @@
+package com.lormetra.dwdhm.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toast
+ */
+public class T {
+    public static void showShort(Context context, String message) {
+        show(context, message, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(Context context, String message) {
+        show(context, message, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(Context context, String message, int duration) {
+        Toast.makeText(context, message, duration).show();
+    }
+}
