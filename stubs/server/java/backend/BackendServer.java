@@ -139,6 +139,7 @@ public class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String call = exchange.getRequestURI().getPath().substring("/api/".length());
+        System.out.println("[backend] " + call);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[4096];
