@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+    private static Geocoder geocoder;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
@@ -65,6 +66,14 @@ public class LocationClient {
         handler.removeCallbacks(tick);
     }
 
+    /** The device's geocoder, one for the process, as the platform's service is. */
+    public static synchronized Geocoder geocoder(Context context) {
+        if (geocoder == null) {
+            geocoder = new Geocoder(context.getApplicationContext());
+        }
+        return geocoder;
+    }
+
     private BDLocation currentFix() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
@@ -84,7 +93,7 @@ public class LocationClient {
         BDLocation fix = new BDLocation(best.getLatitude(), best.getLongitude(), best.getAccuracy());
         if (option.needAddress) {
             try {
-                List<Address> addresses = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+                List<Address> addresses = geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     Address a = addresses.get(0);
                     fix.setAddress(a.getAdminArea(), a.getLocality(), a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null);

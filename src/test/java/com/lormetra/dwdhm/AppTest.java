@@ -110,11 +110,20 @@ public abstract class AppTest {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for a new dialog with the given message and returns it. */
+    /** Waits until a dialog with the given message is showing and returns it. */
     protected static Dialog awaitDialog(String message) {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(dialogMessage(ShadowDialog.getLatestDialog())));
-        return ShadowDialog.getLatestDialog();
+        await(() -> showing(message) != null);
+        return showing(message);
+    }
+
+    protected static Dialog showing(String message) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && message.equals(dialogMessage(shown.get(i)))) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     protected static String dialogMessage(Dialog dialog) {
