@@ -504,14 +504,6 @@ public class BackendServer {
         return users.containsKey(userName);
     }
 
-    public synchronized boolean isDeviceKnown(String deviceId) {
-        return devices.contains(deviceId);
-    }
-
-    public synchronized int deviceCount() {
-        return devices.size();
-    }
-
     public synchronized boolean isSharing(String userName) {
         return users.get(userName).shareLocation;
     }

@@ -210,4 +210,12 @@ public class HomeTest extends AppTest {
         assertFalse(server.friendsOf(ME).containsKey(third));
         assertTrue(activity.findViewById(R.id.bmapView) != null);
     }
+
+    @Test
+    public void expiredLoginIsAnnounced() {
+        loginAs(ME);
+        server.reset();
+        launch();
+        awaitToast("登录失效，请退出重新登录！");
+    }
 }

@@ -35,16 +35,8 @@ public class MapView extends FrameLayout {
         zoomControlsShown = show;
     }
 
-    public boolean isZoomControlsShown() {
-        return zoomControlsShown;
-    }
-
     public static void setMapCustomEnable(boolean enable) {
         customMapEnabled = enable;
-    }
-
-    public static boolean isMapCustomEnabled() {
-        return customMapEnabled;
     }
 
     public static void setCustomMapStylePath(String path) {
