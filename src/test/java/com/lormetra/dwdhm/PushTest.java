@@ -56,6 +56,11 @@ public class PushTest extends AppTest {
         idleFor(10);
     }
 
+    /** A field of the oldest push waiting for the alias (taking the alias's pushes out). */
+    private String firstPushField(String alias, String field) {
+        return JsonParser.parseString(server.takePushes(alias).get(0).message).getAsJsonObject().get(field).getAsString();
+    }
+
     private AboutActivity openScreen() {
         server.addUser(FRIEND, PASSWORD);
         loginAs(ME);
@@ -84,7 +89,7 @@ public class PushTest extends AppTest {
     public void acceptedAndDeniedRequestsAreAnnounced() {
         openScreen();
         api().requestFriend(new RequestFriendDto().setOtherUserName(FRIEND));
-        long id = JsonParser.parseString(server.takePushes(FRIEND).get(0).message).getAsJsonObject().get("id").getAsLong();
+        long id = Long.parseLong(firstPushField(FRIEND, "id"));
         as(FRIEND, () -> api().processRequestFriend(new ProcessRequestFriendDto().setRequestId(id).setAccept(true)));
         deliverPushes(ME);
         awaitDialog(FRIEND + "\t通过好友请求");
@@ -92,7 +97,7 @@ public class PushTest extends AppTest {
         String third = "13700000003";
         server.addUser(third, PASSWORD);
         api().requestFriend(new RequestFriendDto().setOtherUserName(third));
-        long second = JsonParser.parseString(server.takePushes(third).get(0).message).getAsJsonObject().get("id").getAsLong();
+        long second = Long.parseLong(firstPushField(third, "id"));
         as(third, () -> api().processRequestFriend(new ProcessRequestFriendDto().setRequestId(second).setAccept(false)));
         deliverPushes(ME);
         awaitDialog(third + "\t拒绝好友请求");
@@ -115,7 +120,7 @@ public class PushTest extends AppTest {
         as(FRIEND, () -> api().requestLocation(new LocationRequestDto().setOtherUserName(ME)));
         server.takePushes(ME);
         api().requestLocation(new LocationRequestDto().setOtherUserName(FRIEND));
-        String code = JsonParser.parseString(server.takePushes(FRIEND).get(0).message).getAsJsonObject().get("requestCode").getAsString();
+        String code = firstPushField(FRIEND, "requestCode");
         as(FRIEND, () -> api().replyLocation(new LocationRequestDto().setOtherUserName(ME).setRequestCode(code).setAgreement(true)));
         deliverPushes(ME);
         clickButton(awaitDialog(FRIEND + " 同意了您的查看位置请求，您可以立即查看他的位置"), DialogInterface.BUTTON_POSITIVE);
@@ -127,7 +132,7 @@ public class PushTest extends AppTest {
         openScreen();
         server.makeFriends(ME, FRIEND, "小明");
         api().requestLocation(new LocationRequestDto().setOtherUserName(FRIEND));
-        String code = JsonParser.parseString(server.takePushes(FRIEND).get(0).message).getAsJsonObject().get("requestCode").getAsString();
+        String code = firstPushField(FRIEND, "requestCode");
         as(FRIEND, () -> api().replyLocation(new LocationRequestDto().setOtherUserName(ME).setRequestCode(code).setAgreement(false)));
         deliverPushes(ME);
         awaitDialog(FRIEND + " 拒绝了您的查看位置请求，您不能查看他的位置信息，您也可以再次请求查看位置");
