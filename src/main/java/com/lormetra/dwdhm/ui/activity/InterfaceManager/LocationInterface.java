@@ -3,6 +3,7 @@ package com.lormetra.dwdhm.ui.activity.InterfaceManager;
 import com.lormetra.dwdhm.bean.eventbus.IsCityFreeEvent;
 import com.lormetra.dwdhm.bean.eventbus.RequestLocationEvent;
 import com.lormetra.dwdhm.bean.eventbus.RequestLocationHomeEvent;
+import com.lormetra.dwdhm.net.net.ApiResponse;
 import com.lormetra.dwdhm.net.net.AppExecutors;
 import com.lormetra.dwdhm.net.net.DataResponse;
 import com.lormetra.dwdhm.net.net.common.dto.AddLocationDto;
@@ -38,7 +39,7 @@ public class LocationInterface {
     public static void isCityFree(String city) {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<Boolean> response = Api.service().isCityFree(new CityDto(city));
-            Api.post(new IsCityFreeEvent(response == null ? new DataResponse<Boolean>(-1, "请求失败，请重试") : response));
+            Api.post(new IsCityFreeEvent(response == null ? new DataResponse<Boolean>(ApiResponse.failed().getCode(), ApiResponse.failed().getMessage()) : response));
         });
     }
 

@@ -1,6 +1,7 @@
 package com.lormetra.dwdhm.ui.activity.InterfaceManager;
 
 import com.lormetra.dwdhm.net.LoginResponseBean;
+import com.lormetra.dwdhm.net.net.ApiResponse;
 import com.lormetra.dwdhm.net.net.AppExecutors;
 import com.lormetra.dwdhm.net.net.CacheUtils;
 import com.lormetra.dwdhm.net.net.DataResponse;
@@ -21,11 +22,9 @@ public class LoginInterface {
      */
     static LoginResponseBean login(String userName, String password) {
         DataResponse<LoginVO> response = Api.service().login(new LoginDto().setUserName(userName).setPassword(password));
-        if (response == null) {
-            return new LoginResponseBean("-1", "请求失败，请重试");
-        }
-        if (!response.success()) {
-            return new LoginResponseBean(String.valueOf(response.getCode()), response.getMessage());
+        if (response == null || !response.success()) {
+            ApiResponse failure = Api.orFailed(response);
+            return new LoginResponseBean(String.valueOf(failure.getCode()), failure.getMessage());
         }
         CacheUtils.setUserNamePassword(userName, password);
         CacheUtils.setLoginData(response.getData());
