@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK's BaiduMap (a renderer, not rebuilt): keeps the status, overlays and location data it is given. */
+/* Stand-in for the Baidu map SDK's BaiduMap (a renderer, not rebuilt): keeps the status, overlays and location data it is given; the rest draws nothing. */
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -11,9 +11,7 @@ public class BaiduMap {
     private MapStatus mapStatus = new MapStatus(null, 12f);
     private final List<Overlay> overlays = new ArrayList<>();
     private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
     private MyLocationData myLocationData;
-    private InfoWindow infoWindow;
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
@@ -58,7 +56,6 @@ public class BaiduMap {
 
     public void clear() {
         overlays.clear();
-        infoWindow = null;
     }
 
     public Overlay addOverlay(OverlayOptions options) {
@@ -72,7 +69,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -86,7 +82,6 @@ public class BaiduMap {
     }
 
     public void showInfoWindow(InfoWindow window) {
-        infoWindow = window;
     }
 
     public interface OnMapLoadedCallback {

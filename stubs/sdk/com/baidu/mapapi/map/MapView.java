@@ -10,10 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private static boolean customMapEnabled;
-    private static String customMapStylePath;
     private final BaiduMap map = new BaiduMap();
-    private boolean zoomControlsShown = true;
 
     public MapView(Context context) {
         super(context);
@@ -32,15 +29,12 @@ public class MapView extends FrameLayout {
     }
 
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
     }
 
     public static void setMapCustomEnable(boolean enable) {
-        customMapEnabled = enable;
     }
 
     public static void setCustomMapStylePath(String path) {
-        customMapStylePath = path;
     }
 
     public void onResume() {
