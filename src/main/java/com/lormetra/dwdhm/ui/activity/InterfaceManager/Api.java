@@ -1,5 +1,8 @@
 package com.lormetra.dwdhm.ui.activity.InterfaceManager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lormetra.dwdhm.net.net.ApiResponse;
 import com.lormetra.dwdhm.net.net.HttpUtils;
 import com.lormetra.dwdhm.net.net.common.CommonApiService;
@@ -24,7 +27,10 @@ final class Api {
         return response == null ? ApiResponse.failed() : response;
     }
 
+    /**
+     * 在主线程发布，这样在请求之后才注册的界面（如 HomeFragment 先请求后注册）也能收到结果
+     */
     static void post(Object event) {
-        EventBus.getDefault().post(event);
+        new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(event));
     }
 }
