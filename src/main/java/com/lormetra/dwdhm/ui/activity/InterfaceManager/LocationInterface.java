@@ -44,13 +44,19 @@ public class LocationInterface {
     }
 
     public static void requestGetLocation(String userName, int requestType) {
-        AppExecutors.runNetworkIO(() -> Api.post(new RequestLocationEvent(Api.orFailed(Api.service().requestLocation(
-                new LocationRequestDto().setOtherUserName(userName).setRequestType(requestType))))));
+        AppExecutors.runNetworkIO(() -> Api.post(new RequestLocationEvent(requestLocation(userName, requestType))));
     }
 
+    /**
+     * 与 requestGetLocation 同一请求，结果发给首页
+     */
     public static void requestGetLocationHome(String userName, int requestType) {
-        AppExecutors.runNetworkIO(() -> Api.post(new RequestLocationHomeEvent(Api.orFailed(Api.service().requestLocation(
-                new LocationRequestDto().setOtherUserName(userName).setRequestType(requestType))))));
+        AppExecutors.runNetworkIO(() -> Api.post(new RequestLocationHomeEvent(requestLocation(userName, requestType))));
+    }
+
+    private static ApiResponse requestLocation(String userName, int requestType) {
+        return Api.orFailed(Api.service().requestLocation(
+                new LocationRequestDto().setOtherUserName(userName).setRequestType(requestType)));
     }
 
     public static void replyGetLocation(String friendUserName, String requestCode, boolean agreement) {
