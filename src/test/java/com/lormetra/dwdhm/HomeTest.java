@@ -194,7 +194,10 @@ public class HomeTest extends AppTest {
         server.addUser(ME, PASSWORD);
         for (String from : new String[]{FRIEND, third}) {
             loginAs(from);
-            HttpUtils.getInstance().getService(CommonApiService.class).requestFriend(new RequestFriendDto().setOtherUserName(ME));
+            // A full page of 200 from FRIEND puts third's request on the second page.
+            for (int i = from.equals(FRIEND) ? 200 : 1; i > 0; i--) {
+                HttpUtils.getInstance().getService(CommonApiService.class).requestFriend(new RequestFriendDto().setOtherUserName(ME));
+            }
         }
         loginAs(ME);
         MainActivity activity = launch();

@@ -16,8 +16,10 @@ import com.lormetra.dwdhm.net.net.common.dto.LocationRequestDto;
 import com.lormetra.dwdhm.net.net.common.dto.ProcessRequestFriendDto;
 import com.lormetra.dwdhm.net.net.common.dto.RequestFriendDto;
 import com.lormetra.dwdhm.net.net.common.dto.SetSharingLocationDto;
+import com.lormetra.dwdhm.bean.eventbus.ProcessRequestFriendEvent;
 import com.lormetra.dwdhm.receiver.AppRegister;
 import com.lormetra.dwdhm.ui.activity.AboutActivity;
+import com.lormetra.dwdhm.ui.activity.AddFriendActivity;
 import com.lormetra.dwdhm.ui.activity.LocationActivity;
 import com.lormetra.dwdhm.ui.activity.MainActivity;
 import com.google.gson.JsonParser;
@@ -29,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 /** Jobs 21 and 22: push notices reach the open screen; WeChat's refresh broadcast. */
 public class PushTest extends AppTest {
@@ -67,16 +72,28 @@ public class PushTest extends AppTest {
         return Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 
+    private int processed;
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void processed(ProcessRequestFriendEvent event) {
+        processed++;
+    }
+
     @Test
     public void friendRequestNoticeSendsAcceptOrRefuse() {
         String third = "13700000003";
         server.addUser(third, PASSWORD);
-        openScreen();
+        server.addUser(FRIEND, PASSWORD);
+        loginAs(ME);
+        // Taken on the add-friend screen, the answer must not pass for that screen's own request.
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        EventBus.getDefault().register(this);
         as(FRIEND, () -> api().requestFriend(new RequestFriendDto().setOtherUserName(ME).setFriendRemark("老同学")));
         deliverPushes(ME);
         clickButton(awaitDialog(FRIEND + "\t请求添加好友"), DialogInterface.BUTTON_POSITIVE);
-        await(() -> server.friendsOf(FRIEND).containsKey(ME));
+        await(() -> processed == 1);
         assertEquals("老同学", server.friendsOf(FRIEND).get(ME));
+        assertFalse(add.isFinishing());
 
         as(third, () -> api().requestFriend(new RequestFriendDto().setOtherUserName(ME)));
         deliverPushes(ME);

@@ -2,8 +2,25 @@ package com.lormetra.dwdhm.bean.eventbus;
 
 import com.lormetra.dwdhm.net.net.ApiResponse;
 
-public class HomeIsFriendEvent extends ApiResponse {
+/**
+ * 带接口结果的事件；不继承 ApiResponse，免得被订阅 ApiResponse 的页面当作自己请求的结果
+ */
+public class HomeIsFriendEvent {
+    private final ApiResponse response;
+
     public HomeIsFriendEvent(ApiResponse response) {
-        super(response.getCode(), response.getMessage());
+        this.response = response;
+    }
+
+    public boolean success() {
+        return response.success();
+    }
+
+    public int getCode() {
+        return response.getCode();
+    }
+
+    public String getMessage() {
+        return response.getMessage();
     }
 }

@@ -12,6 +12,8 @@ import com.lormetra.dwdhm.net.net.common.dto.ProcessRequestFriendDto;
 import com.lormetra.dwdhm.net.net.common.dto.RequestFriendDto;
 import com.lormetra.dwdhm.net.net.common.vo.UserVO;
 
+import java.util.List;
+
 /**
  * 好友接口
  */
@@ -28,13 +30,14 @@ public class FriendInterface {
     }
 
     /**
-     * 等待我处理的好友请求；失败时列表为 null
+     * 等待我处理的好友请求，每页 200 条；事件带本页条数，调用方在满页时再取下一页；失败时列表为 null
      */
     public static void requestGetAddFriendList(FriendListDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<PagedList<JPushBean>> response = Api.service().requestFriendList(dto);
+            DataResponse<PagedList<JPushBean>> response = Api.service().requestFriendList(dto.setPageSize(200));
             if (response != null && response.success()) {
-                Api.post(new GetRequestAddFriendListEvent(response.getData().getContent(), response.getData().getTotalPages()));
+                List<JPushBean> content = response.getData().getContent();
+                Api.post(new GetRequestAddFriendListEvent(content, content.size()));
             } else {
                 Api.post(new GetRequestAddFriendListEvent(null, 0));
             }
@@ -42,8 +45,10 @@ public class FriendInterface {
     }
 
     public static void processRequest(ProcessRequestFriendDto dto) {
-        AppExecutors.runNetworkIO(() -> Api.post(new ProcessRequestFriendEvent(
-                Api.orFailed(Api.service().processRequestFriend(dto)))));
+        AppExecutors.runNetworkIO(() -> {
+            Api.service().processRequestFriend(dto);
+            Api.post(new ProcessRequestFriendEvent());
+        });
     }
 
     public static void requestFriend(RequestFriendDto dto) {

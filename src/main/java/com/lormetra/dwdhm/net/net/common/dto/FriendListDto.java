@@ -13,4 +13,9 @@ public class FriendListDto extends BaseDto {
         this.pageIndex = pageIndex;
         return this;
     }
+
+    public FriendListDto setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+        return this;
+    }
 }
