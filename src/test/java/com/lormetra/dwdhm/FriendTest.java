@@ -63,6 +63,10 @@ public class FriendTest extends AppTest {
         drag(activity, 100, 400);
         await(() -> list(activity).getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.addContainer).getVisibility());
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivReturn).getVisibility());
+        click(activity, R.id.ivReturn);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

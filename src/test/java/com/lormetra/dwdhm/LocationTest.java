@@ -126,6 +126,8 @@ public class LocationTest extends AppTest {
         click(activity, R.id.iv_return);
         idleFor(50);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTitleLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btPanorama).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.switchover).getVisibility());
     }
 
     @Test

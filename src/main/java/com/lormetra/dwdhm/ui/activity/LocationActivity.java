@@ -130,6 +130,8 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
                 }
                 // Fragments are created once, kept in fields and swapped with replace.
                 fragmentTransaction.replace(R.id.fragment_container, locationFragment);
+                btPanorama.setVisibility(View.VISIBLE);
+                switchover.setVisibility(View.VISIBLE);
                 rlTitleLayout.setVisibility(View.VISIBLE);
                 setTitle("定位");
                 break;
