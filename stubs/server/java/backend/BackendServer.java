@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
@@ -53,6 +54,9 @@ public class BackendServer {
     private final Map<String, String[]> locationRequests = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Push> outbox = new ArrayList<>();
+    private final Map<String, Integer> answered = new HashMap<>();
+    private final Set<String> failing = new HashSet<>();
+    private volatile CountDownLatch held = new CountDownLatch(0);
     private final JsonArray products;
     private long nextId = 1;
 
@@ -131,6 +135,32 @@ public class BackendServer {
         locationRequests.clear();
         orders.clear();
         outbox.clear();
+        answered.clear();
+        failing.clear();
+        held.countDown();
+    }
+
+    /** Makes a call answer a server error until it is given false, as an outage would. */
+    public synchronized void setFailing(String call, boolean fail) {
+        if (fail) {
+            failing.add(call);
+        } else {
+            failing.remove(call);
+        }
+    }
+
+    /** Holds every reply until releaseReplies, as a slow network would. */
+    public void holdReplies() {
+        held = new CountDownLatch(1);
+    }
+
+    public void releaseReplies() {
+        held.countDown();
+    }
+
+    /** How many times a call has been answered since the last reset. */
+    public synchronized int answered(String call) {
+        return answered.getOrDefault(call, 0);
     }
 
     public synchronized Map<String, String> config() {
@@ -149,10 +179,15 @@ public class BackendServer {
         }
         JsonObject answer;
         try {
+            held.await();
             JsonElement parsed = JsonParser.parseString(body.toString("UTF-8"));
             synchronized (this) {
-                answer = dispatch(call, parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject());
+                answer = failing.contains(call) ? reply(500, "服务器错误", null)
+                        : dispatch(call, parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject());
+                answered.merge(call, 1, Integer::sum);
             }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         } catch (RuntimeException e) {
             answer = reply(500, "服务器错误：" + e.getMessage(), null);
         }

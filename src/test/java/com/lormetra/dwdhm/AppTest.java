@@ -23,13 +23,14 @@ import com.lormetra.dwdhm.net.net.common.CommonApiService;
 import com.lormetra.dwdhm.net.net.common.dto.LoginDto;
 import com.lormetra.dwdhm.net.net.common.vo.LoginVO;
 import com.lormetra.dwdhm.service.LocationService;
-import com.lormetra.dwdhm.ui.activity.BaseActivity;
 import com.lormetra.dwdhm.util.NoticeManager;
 import com.lormetra.dwdhm.util.PublicUtil;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +59,6 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         server = BackendServer.start(URI.create(PublicUtil.metadata("API_BASE_URL")).getPort());
         resetStatic(EventBus.class, "defaultInstance", null);
-        resetStatic(BaseActivity.class, "loadingDialog", null);
         Field notifies = NoticeManager.class.getDeclaredField("notifies");
         notifies.setAccessible(true);
         ((List<?>) notifies.get(NoticeManager.getInstance())).clear();
@@ -104,6 +104,25 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the replies held by the backend go and waits for the given call's answer: the worker
+     * thread that waited for it must end without throwing once the screen is gone.
+     */
+    protected void releaseRepliesExpectingNoWorkerCrash(String call) throws InterruptedException {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            server.releaseReplies();
+            await(() -> server.answered(call) > 0);
+            Thread.sleep(300);
+            idleFor(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), thrown);
     }
 
     protected static void awaitToast(String text) {

@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.lormetra.dwdhm.ui.activity.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +102,26 @@ public class FriendTest extends AppTest {
         clickButton(awaitDialog("查看好友位置需征求对方同意才能查看，是否发送请求信息"), DialogInterface.BUTTON_POSITIVE);
         awaitToast("已发送请求");
         assertEquals("ASK_FOR_FRIEND_LOCATION", server.takePushes(FRIEND).get(0).title);
+    }
+
+    @Test
+    public void rebuiltListStillLoadsAndLeavingBeforeTheShareCheckIsSafe() throws Exception {
+        loginAs(ME);
+        server.addUser(FRIEND, PASSWORD);
+        server.makeFriends(ME, FRIEND, null);
+        ActivityController<FriendActivity> controller = Robolectric.buildActivity(FriendActivity.class).setup();
+        FriendActivity activity = controller.get();
+        // the fragment's view is torn down and built again while the fragment lives on
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        await(() -> list(activity).getAdapter().getItemCount() == 1);
+        idleFor(50);
+
+        server.holdReplies();
+        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvLocation).performClick();
+        controller.pause().stop().destroy();
+        releaseRepliesExpectingNoWorkerCrash("isUserLocationShared");
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.lormetra.dwdhm.interacter.CacheInteracter;
 import com.lormetra.dwdhm.net.net.HttpUtils;
 import com.lormetra.dwdhm.net.net.common.CommonApiService;
 import com.lormetra.dwdhm.net.net.common.dto.RequestFriendDto;
+import com.lormetra.dwdhm.service.LocationService;
 import com.lormetra.dwdhm.ui.activity.AddFriendActivity;
 import com.lormetra.dwdhm.ui.activity.MainActivity;
 import com.lormetra.dwdhm.ui.activity.PayActivity;
@@ -37,6 +38,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 8: home map and own location, locating a number, pending friend requests. */
@@ -186,6 +188,31 @@ public class HomeTest extends AppTest {
         clickButton(awaitDialog("查看好友位置需征求对方同意才能查看，是否发送请求信息"), DialogInterface.BUTTON_POSITIVE);
         awaitToast("已发送请求");
         assertEquals("ASK_FOR_FRIEND_LOCATION", server.takePushes(FRIEND).get(0).title);
+    }
+
+    @Test
+    public void leavingHomeDropsALateShareCheckAndStopsAskingForFixes() throws Exception {
+        loginAsMember(ME);
+        server.addUser(FRIEND, PASSWORD);
+        server.makeFriends(ME, FRIEND, "小明");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationService service = bindLocationService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView strip = controller.get().findViewById(R.id.recyclerView);
+        await(() -> strip.getAdapter().getItemCount() == 1);
+        idleFor(50);
+        server.holdReplies();
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // left while no fix has come yet and the share check is still on its way
+        controller.pause().stop().destroy();
+        releaseRepliesExpectingNoWorkerCrash("isUserLocationShared");
+
+        deviceFix(22.54, 113.95);
+        idleFor(1100);
+        service.onDestroy();
+        idleFor(61000);
+        assertEquals(0, server.locationsOf(ME).size());
     }
 
     @Test

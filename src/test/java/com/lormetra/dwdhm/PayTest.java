@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 23: buying membership and the payment switch. */
@@ -54,6 +56,14 @@ public class PayTest extends AppTest {
         assertEquals("查看好友位置与轨迹永久有效！", text(products.findViewHolderForAdapterPosition(2).itemView, R.id.tv_product_features));
         assertEquals(ME, text(activity, R.id.tvPhone));
 
+        // a second tap before the list is laid out again keeps the first choice
+        android.view.View third = products.findViewHolderForAdapterPosition(2).itemView;
+        products.findViewHolderForAdapterPosition(1).itemView.performClick();
+        third.performClick();
+        idleFor(50);
+        assertEquals(R.drawable.bg_common_product_item_checked, shadowOf(
+                products.findViewHolderForAdapterPosition(1).itemView.getBackground()).getCreatedFromResId());
+
         pay(activity, "1380");
         assertEquals("请输入联系手机", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.red_bg, shadowOf(activity.findViewById(R.id.etPhone).getBackground()).getCreatedFromResId());
@@ -84,6 +94,35 @@ public class PayTest extends AppTest {
         awaitToast("未安装微信，无法完成支付");
         assertEquals(2, server.orderNumbers().size());
         assertFalse(AppValidationMgr.isVIP());
+    }
+
+    @Test
+    public void failuresAreAskedAgainCalmlyAndPollingEndsWithTheScreen() throws Exception {
+        loginAs(ME);
+        server.setFailing("productList", true);
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class).setup();
+        PayActivity activity = controller.get();
+        Dialog retry = awaitDialog("初始化数据失败，请重试！");
+        assertFalse(activity.findViewById(R.id.pay_btn).isClickable());
+        server.setFailing("productList", false);
+        clickButton(retry, DialogInterface.BUTTON_POSITIVE);
+        await(() -> ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount() == 3);
+        assertTrue(activity.findViewById(R.id.pay_btn).isClickable());
+
+        click(activity, R.id.cbWechat);
+        pay(activity, ME);
+        awaitToast("未安装微信，无法完成支付");
+        server.setFailing("orderStatus", true);
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        paid.extData = server.orderNumbers().get(0);
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        await(() -> server.answered("orderStatus") == 1);
+        Thread.sleep(1000);
+        assertEquals(1, server.answered("orderStatus"));
+        controller.pause().stop().destroy();
+        Thread.sleep(3000);
+        assertEquals(1, server.answered("orderStatus"));
     }
 
     @Test

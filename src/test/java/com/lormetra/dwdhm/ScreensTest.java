@@ -2,11 +2,15 @@ package com.lormetra.dwdhm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentUris;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +36,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17 to 20: feedback, about, agreements, share the app. */
@@ -112,7 +117,15 @@ public class ScreensTest extends AppTest {
     @Test
     public void shareShowsTheDownloadQrCodeAndSendsTheImage() throws Exception {
         loginAs(ME);
+        // the screen below has shown and hidden its own progress
+        FeedbackActivity below = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) below.findViewById(R.id.etContent)).setText("地图很好用");
+        click(below, R.id.tvConfirm);
+        idleFor(1000);
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        assertSame(activity, ((ContextWrapper) progress.getContext()).getBaseContext());
         ImageView qr = activity.findViewById(R.id.ivQrCode);
         await(() -> qr.getDrawable() != null);
         assertEquals("http://127.0.0.1/download/app.apk", decodeQr(qr));
@@ -138,5 +151,10 @@ public class ScreensTest extends AppTest {
         ImageView namedQr = named.findViewById(R.id.ivQrCode);
         await(() -> namedQr.getDrawable() != null);
         assertEquals("好友定位", decodeQr(namedQr));
+
+        // a media store that takes no image
+        Robolectric.setupContentProvider(FriendTest.Contacts.class, MediaStore.AUTHORITY);
+        click(named, R.id.tvShare);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 }

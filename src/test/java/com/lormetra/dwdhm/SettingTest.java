@@ -66,6 +66,14 @@ public class SettingTest extends AppTest {
     }
 
     @Test
+    public void leavingBeforeTheSharingStateArrivesDropsIt() throws Exception {
+        loginAs(ME);
+        server.holdReplies();
+        Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy();
+        releaseRepliesExpectingNoWorkerCrash("isUserLocationShared");
+    }
+
+    @Test
     public void rowsOpenTheirScreens() {
         loginAs(ME);
         SettingActivity activity = open();

@@ -16,6 +16,8 @@ import com.lormetra.dwdhm.util.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: first launch and consent. */
@@ -39,6 +41,18 @@ public class WelcomeTest extends AppTest {
         idleFor(1600);
         nextStarted(LoginActivity.class);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheSplashDelayOpensNothing() {
+        SharePreferenceUtils.put("is_read_protocol", true);
+        server.config().put("need_sms_verification_code", "true");
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        await(() -> (boolean) SharePreferenceUtils.get("need_sms_verification_code", false));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        idleFor(1600);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

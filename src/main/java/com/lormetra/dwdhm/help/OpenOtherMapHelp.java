@@ -32,12 +32,13 @@ public class OpenOtherMapHelp {
                     + "&name=目的地&coord_type=gcj02";
             Uri uri1 = Uri.parse(url);
             Intent intent1 = new Intent();
-            // With the package set, a missing app makes startActivity throw, and the empty catch
-            // below silently drops it.
+            // With the package set, a missing app makes startActivity throw; the catch below only
+            // logs it.
             intent1.setPackage("com.baidu.BaiduMap");
             intent1.setData(uri1);
             context.startActivity(intent1); // 启动调用
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -123,7 +124,7 @@ public class OpenOtherMapHelp {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        String qqmapUri = "qqmap://map/routeplan?type=drive&to=" + "tvShopName" + "&tocoord="
+        String qqmapUri = "qqmap://map/routeplan?type=drive&to=" + destinationName + "&tocoord="
                 + latLng.latitude + "," + latLng.longitude;
         intent.setData(Uri.parse(qqmapUri));
 
@@ -153,7 +154,7 @@ public class OpenOtherMapHelp {
                                 + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                 context.startActivity(intent2);
             } catch (URISyntaxException e) {
-                e.getMessage();
+                e.printStackTrace();
             }
         } else if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
@@ -205,7 +206,7 @@ public class OpenOtherMapHelp {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            String qqmapUri = "qqmap://map/routeplan?type=drive&to=" + "tvShopName" + "&tocoord="
+            String qqmapUri = "qqmap://map/routeplan?type=drive&to=" + endPoiName + "&tocoord="
                     + endPosition.latitude + "," + endPosition.longitude;
             intent.setData(Uri.parse(qqmapUri));
             context.startActivity(intent);

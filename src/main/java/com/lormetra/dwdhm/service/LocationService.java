@@ -50,7 +50,9 @@ public class LocationService extends Service {
 
     private void serviceStartRequest() {
         // The first tick fires one minute (1 × 60 × 1000 = 60,000 ms) after a start request. Each
-        // handled tick schedules the next one, so ticks repeat until stopRequest.
+        // handled tick schedules the next one, so ticks repeat until stopRequest. A pending tick is
+        // replaced, so a second start request keeps one chain.
+        uiHandler.removeMessages(BACKGROUND_UPDATE_LOCATION);
         uiHandler.sendEmptyMessageDelayed(BACKGROUND_UPDATE_LOCATION, 1L * 60 * 1000);
     }
 
@@ -104,6 +106,8 @@ public class LocationService extends Service {
 
     @Override
     public void onDestroy() {
+        serviceStopRequest();
+        remoteCallbackList.kill();
         super.onDestroy();
     }
 

@@ -187,11 +187,11 @@ public class AddFriendActivity extends BaseActivity {
                 }
                 phones.close();
             }
-            cursor.close();
             etName.setText(name);
             // Spaces are stripped, e.g. "138 0000 0000" becomes "13800000000".
             etPhone.setText(phoneNumber.replace(" ", ""));
         }
+        cursor.close();
     }
 
     @Override

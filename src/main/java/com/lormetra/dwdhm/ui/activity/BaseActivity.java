@@ -33,10 +33,10 @@ import de.greenrobot.event.EventBus;
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, NoticeManager.NoticeNotify {
     /**
-     * Static, so one dialog is shared across screens. It stays tied to the activity that created
-     * it until destroyProgress, run in onDestroy, sets it to null.
+     * Each screen has its own dialog, tied to its window; destroyProgress, run in onDestroy,
+     * sets it to null.
      */
-    private static ProgressDialog loadingDialog = null; // 加载中
+    private ProgressDialog loadingDialog = null; // 加载中
     protected Activity context;
     public ImageView ivReturn;
     private TextView tvTitle; // 标题

@@ -228,9 +228,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             List<JPushBean> jPushBeanList = event.getjPushBeanList();
             if(jPushBeanList != null) {
                 addFriendList.addAll(jPushBeanList);
-                // Pages keep being fetched and appended to addFriendList while the reported total
-                // page count is at least 200. Otherwise the accumulated list is walked to show
-                // request dialogs.
+                // Pages keep being fetched and appended to addFriendList while a page comes back
+                // full (200 requests). Otherwise the accumulated list is walked to show request
+                // dialogs.
                 if (event.getTotalPage() >= 200) {
                     addFriendListPage ++;
                     requestGetAddFriendList();

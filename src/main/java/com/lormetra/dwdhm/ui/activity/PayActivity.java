@@ -56,21 +56,21 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     private TextView tvPhone;
     private float payMoney;
     /**
-     * Guards the polling loop. It is set true before the background task starts and set false only
-     * when a final status (paid, refunded or closed) arrives.
+     * Guards the polling loop. It is set true before the background task starts and set false
+     * when a final status (paid, refunded or closed) arrives or the screen is destroyed.
      */
     private AtomicBoolean shouldLoading = new AtomicBoolean(false);
 
     /**
-     * Runs on a network thread and blocks until the flag is cleared. A response whose success() is
-     * false leaves the flag set, so the loop sends the query again.
+     * Runs on a network thread and blocks until the flag is cleared. A failed query or an unknown
+     * status leaves the flag set, so the loop waits 3000 ms like a pending order and asks again.
      */
     private void pollOrderStatus(String orderNo) {
         CommonApiService commonApiService = HttpUtils.getInstance().getService(CommonApiService.class);
         while (shouldLoading.get()) {
             OrderStatusDto orderStatusDto = new OrderStatusDto(orderNo);
             DataResponse<OrderVO> dataResponse = commonApiService.orderStatus(orderStatusDto);
-            if (dataResponse.success()) {
+            if (dataResponse != null && dataResponse.success() && dataResponse.getData().getPayStatus() != null) {
                 switch (dataResponse.getData().getPayStatus()) {
                     // Still unpaid, so the loop waits 3000 ms before querying again. An
                     // interruption is only printed and the loop keeps going.
@@ -87,7 +87,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
                         shouldLoading.set(false);
                         //重新加载用户权益
                         DataResponse<List<UserFeatureVO>> userFeatures = commonApiService.userFeatures(new BaseDto());
-                        if (userFeatures.success()) {
+                        if (userFeatures != null && userFeatures.success()) {
                             // Writes the new features back into the cached login data so other
                             // screens see them once payment has gone through.
                             LoginVO loginVO = CacheUtils.getLoginData();
@@ -108,6 +108,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
                         shouldLoading.set(false);
                         EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult("交易已关闭"));
                         break;
+                }
+            } else {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -208,12 +214,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     }
 
     /**
-     * A non-empty list preselects its first product. A null or empty list shows the retry dialog.
-     * The progress dialog is hidden in both cases.
+     * A non-empty list preselects its first product and allows payment again. A null or empty
+     * list shows the retry dialog. The progress dialog is hidden in both cases.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void VipBus(List<ProductVO> dataList) {
         if (dataList != null && dataList.size() > 0) {
+            payButton.setClickable(true);
             // The selection is set before setData so the adapter draws with a product already
             // checked.
             productAdapter.setCheckedProduct(dataList.get(0));
@@ -286,8 +293,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
 
     @Override
     public void onDestroy() {
-        // Clears the activity reference held by PayDao before teardown.
+        // Clears the activity reference held by PayDao and ends order polling before teardown.
         PayDao.getInstance().setActivity(null);
+        shouldLoading.set(false);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

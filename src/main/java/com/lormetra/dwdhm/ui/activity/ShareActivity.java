@@ -17,6 +17,7 @@ import com.lormetra.dwdhm.R;
 import com.lormetra.dwdhm.net.net.CacheUtils;
 import com.lormetra.dwdhm.util.PermissionUtil;
 import com.lormetra.dwdhm.util.PublicUtil;
+import com.lormetra.dwdhm.util.T;
 import com.lormetra.dwdhm.util.ZxingUtils;
 
 /**
@@ -134,6 +135,10 @@ public class ShareActivity extends BaseActivity {
         // Each call inserts another copy of the bitmap into the device's image store and shares
         // its content URI.
         String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+        if (uri == null) {
+            T.showShort(context, "分享失败");
+            return;
+        }
         Uri imageUri = Uri.parse(uri);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);

@@ -134,6 +134,8 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // A screen left during the splash delay opens nothing afterwards.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -151,6 +151,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
+            // A tap before the refresh below has laid the list out again has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Clearing every flag before marking one keeps exactly one item checked. The full
             // refresh redraws both the old and the new selection's backgrounds.
             clearChecked();

@@ -2,6 +2,8 @@ package com.lormetra.dwdhm.ui.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -37,6 +39,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    /**
+     * Hands a worker thread's result to the UI thread. A result that comes back after the user
+     * has left the screen is dropped.
+     */
+    protected void runOnUiThread(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (isAdded()) {
+                action.run();
+            }
+        });
     }
 
     @Override

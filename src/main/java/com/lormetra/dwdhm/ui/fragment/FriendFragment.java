@@ -70,8 +70,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -200,9 +200,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     private void checkUserLocationShared(String userId, AllowGetLocation callback) {
         DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(userId));
-        // getActivity is required here; if the fragment is detached by the time the response
-        // arrives, this throws on the worker thread.
-        Objects.requireNonNull(getActivity()).runOnUiThread(() -> handleLocationShared(response, callback));
+        runOnUiThread(() -> handleLocationShared(response, callback));
     }
 
     private void handleLocationShared(DataResponse<Boolean> response, AllowGetLocation callback) {

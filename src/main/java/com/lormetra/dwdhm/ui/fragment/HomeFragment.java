@@ -313,8 +313,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             handler.removeCallbacksAndMessages(null);
         }
         handler = null;
-        // Releases the share search created in initShard.
+        // Releases the share search created in initShard, and stops a client still waiting for a
+        // fix.
         mShareUrlSearch.destroy();
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         context.unbindService(connection);
         super.onDestroy();
     }
@@ -666,7 +670,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private void fetchLocationShareStatus(String toPhone, FriendFragment.AllowGetLocation allowListener) {
         DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(toPhone));
-        getActivity().runOnUiThread(() -> handleLocationShareResponse(response, allowListener));
+        runOnUiThread(() -> handleLocationShareResponse(response, allowListener));
     }
 
     private void handleLocationShareResponse(DataResponse response, FriendFragment.AllowGetLocation allowListener) {
@@ -803,7 +807,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         boolean isSave = lastTime <(System.currentTimeMillis()-60000) && distance>30;
         if (isSave){
             //上传 位置信息
-            LocationInterface.addLocation(new AddLocationDto().setAddress(detailAddress).setLatituide(latitude).setLogituide(longitude).setNetName(address));
+            LocationInterface.addLocation(new AddLocationDto().setAddress(detailAddress).setLatituide(latitude).setLogituide(longitude).setNetName(netName));
             // The distance for the next save is measured from the last uploaded point, not from
             // the last fix.
             lastLatitude = latitude;

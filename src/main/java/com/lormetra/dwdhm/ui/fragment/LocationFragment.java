@@ -240,7 +240,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
             return;
         }
 
-        locationBean.getUserName();
+        tvName.setText(locationBean.getUserName());
         String timeStamp = "";
 
         Timestamp timestamp = locationBean.getLocationTime();

@@ -297,7 +297,7 @@ public class SettingFragment extends BaseFragment {
                 .deleteUserBySelf(new DeleteUserBySelfDto(password));
         // deleteAccount runs on a worker thread, so the result handler is posted back to the UI
         // thread before it touches views or dialogs.
-        getActivity().runOnUiThread(
+        runOnUiThread(
                 () -> handleDeleteAccountResult(response, dialog)
         );
     }
@@ -357,7 +357,7 @@ public class SettingFragment extends BaseFragment {
                         new IsUserLocationSharedDto(
                                 Objects.requireNonNull(CacheUtils.getLoginData()).getUserName()));
 
-        getActivity().runOnUiThread(() -> handleLocationSharedResult(response));
+        runOnUiThread(() -> handleLocationSharedResult(response));
     }
 
     /**
@@ -369,7 +369,7 @@ public class SettingFragment extends BaseFragment {
         ApiResponse response = HttpUtils.getInstance()
                 .getService(CommonApiService.class)
                 .setShareMyLocation(new SetSharingLocationDto(shared));
-        getActivity().runOnUiThread(() -> handleSetShareResult(response));
+        runOnUiThread(() -> handleSetShareResult(response));
     }
 
     private void requestApi(String password, DialogInputPassword dialog) {
