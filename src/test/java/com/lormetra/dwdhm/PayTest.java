@@ -96,6 +96,14 @@ public class PayTest extends AppTest {
         assertFalse(AppValidationMgr.isVIP());
     }
 
+    /** WeChat's answer that the order was paid, as its result screen hands it to the app. */
+    private static void weChatReportsPaid(String orderNo) {
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        paid.extData = orderNo;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+    }
+
     @Test
     public void failuresAreAskedAgainCalmlyAndPollingEndsWithTheScreen() throws Exception {
         loginAs(ME);
@@ -113,10 +121,7 @@ public class PayTest extends AppTest {
         pay(activity, ME);
         awaitToast("未安装微信，无法完成支付");
         server.setFailing("orderStatus", true);
-        PayResp paid = new PayResp();
-        paid.errCode = 0;
-        paid.extData = server.orderNumbers().get(0);
-        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        weChatReportsPaid(server.orderNumbers().get(0));
         await(() -> server.answered("orderStatus") == 1);
         Thread.sleep(1000);
         assertEquals(1, server.answered("orderStatus"));
@@ -136,10 +141,7 @@ public class PayTest extends AppTest {
 
         // test code alone pays: the provider marks the order paid and WeChat reports success
         server.markPaid(orderNo);
-        PayResp paid = new PayResp();
-        paid.errCode = 0;
-        paid.extData = orderNo;
-        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        weChatReportsPaid(orderNo);
         clickButton(awaitDialog("开通成功"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -152,7 +152,7 @@ public class ScreensTest extends AppTest {
         await(() -> namedQr.getDrawable() != null);
         assertEquals("好友定位", decodeQr(namedQr));
 
-        // a media store that takes no image
+        // a media store that takes no image: the contacts stand-in's insert gives no row
         Robolectric.setupContentProvider(FriendTest.Contacts.class, MediaStore.AUTHORITY);
         click(named, R.id.tvShare);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
