@@ -24,12 +24,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void initView() {
         showBack();
         setTitle("关于我们");
-        TextView tvName = (TextView) findViewById(R.id.tvName);
-        TextView tvVersionName = (TextView) findViewById(R.id.tvVersionName);
-        ImageView ivIcon = (ImageView) findViewById(R.id.ivIcon);
+        TextView tvName = findViewById(R.id.tvName);
+        TextView tvVersionName = findViewById(R.id.tvVersionName);
+        ImageView ivIcon = findViewById(R.id.ivIcon);
         // Shows the installed app's own launcher icon.
         ivIcon.setImageResource(PublicUtil.getAppInfo().applicationInfo.icon);
-        TextView tvQq = (TextView) findViewById(R.id.tvQQ);
+        TextView tvQq = findViewById(R.id.tvQQ);
         final String qq = PublicUtil.metadata("KEFU_QQ");
         tvQq.setText("客服QQ：" + qq);
         tvQq.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -58,8 +58,8 @@ public class AddFriendActivity extends BaseActivity {
         String phone = getIntent().getStringExtra("phone");
         findViewById(R.id.tvAddFriend).setOnClickListener(this);
         findViewById(R.id.tvGetContacts).setOnClickListener(this);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etName = (EditText) findViewById(R.id.etName);
+        etPhone = findViewById(R.id.etPhone);
+        etName = findViewById(R.id.etName);
         etPhone.setText(phone);
         if (!TextUtils.isEmpty(phone)) {
             etName.requestFocus();

@@ -98,9 +98,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * title defaults to the app name.
      */
     private void initToolbar() {
-        rlTitleLayout = (RelativeLayout) findViewById(R.id.rlTitleLayout);
-        ivReturn = (ImageView) findViewById(R.id.ivReturn);
-        tvTitle = (TextView) findViewById(R.id.toolbar_title);
+        rlTitleLayout = findViewById(R.id.rlTitleLayout);
+        ivReturn = findViewById(R.id.ivReturn);
+        tvTitle = findViewById(R.id.toolbar_title);
         if (tvTitle != null)
             tvTitle.setText(PublicUtil.getAppName());
         if (ivReturn != null) {

@@ -33,8 +33,8 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        tvInputNumber = (TextView) findViewById(R.id.tvInputNumber);
-        etContent = (EditText) findViewById(R.id.etContent);
+        tvInputNumber = findViewById(R.id.tvInputNumber);
+        etContent = findViewById(R.id.etContent);
         findViewById(R.id.tvConfirm).setOnClickListener(view -> submitFeedback(view));
         etContent.addTextChangedListener(new TextWatcher() {
             @Override

@@ -50,8 +50,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initViews() {
-        username_edt = (EditText) findViewById(R.id.account_edt);
-        password_edt = (EditText) findViewById(R.id.pwd_edt);
+        username_edt = findViewById(R.id.account_edt);
+        password_edt = findViewById(R.id.pwd_edt);
         findViewById(R.id.tvLogin).setOnClickListener(this);
         findViewById(R.id.tvToRegister).setOnClickListener(this);
     }

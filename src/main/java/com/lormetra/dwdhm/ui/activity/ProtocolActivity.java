@@ -63,9 +63,9 @@ public class ProtocolActivity extends BaseActivity {
             setTitle("用户协议");
         }
 
-        Button agree = ((Button) findViewById(R.id.bt_ok));
+        Button agree = findViewById(R.id.bt_ok);
         agree.setOnClickListener(v->onOkClick(v));
-        WebView mWebView = ((WebView) findViewById(R.id.webView));
+        WebView mWebView = findViewById(R.id.webView);
         WebSettings webSettings = mWebView.getSettings();
         // Added before loadUrl so the page can call it while loading.
         mWebView.addJavascriptInterface(new JsInterface(this,

@@ -34,9 +34,9 @@ public class RegisterActivity extends BaseActivity {
     private CheckBox checkbox;//同意《用户协议》和《隐私政策》
 
     private void initViews() {
-        username_edt = (EditText) findViewById(R.id.account_edt);
-        password_edt = (EditText) findViewById(R.id.pwd_edt);
-        confirm_edt = (EditText) findViewById(R.id.con_edt);
+        username_edt = findViewById(R.id.account_edt);
+        password_edt = findViewById(R.id.pwd_edt);
+        confirm_edt = findViewById(R.id.con_edt);
         checkbox = findViewById(R.id.checkbox);
 
         findViewById(R.id.tvRegister).setOnClickListener(this);

@@ -21,10 +21,10 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        tvLogin = (TextView) findViewById(R.id.tvLogin);
-        tvRegister = (TextView) findViewById(R.id.tvRegister);
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvVersionName = (TextView) findViewById(R.id.tvVersionName);
+        tvLogin = findViewById(R.id.tvLogin);
+        tvRegister = findViewById(R.id.tvRegister);
+        tvName = findViewById(R.id.tvName);
+        tvVersionName = findViewById(R.id.tvVersionName);
 
         PublicUtil.setTextViewBold(tvLogin);
         PublicUtil.setTextViewBold(tvRegister);

@@ -193,14 +193,14 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     public void initView(View view) {
-        etPhone = (EditText) view.findViewById(R.id.etPhone);
+        etPhone = view.findViewById(R.id.etPhone);
         view.findViewById(R.id.fabCurrentPosition).setOnClickListener(this);
         view.findViewById(R.id.addLayout).setOnClickListener(this);
         view.findViewById(R.id.minLayout).setOnClickListener(this);
         view.findViewById(R.id.fabSetting).setOnClickListener(this);
         view.findViewById(R.id.tvLocate).setOnClickListener(this);
         // 地图初始化
-        mMapView = (MapView) view.findViewById(R.id.bmapView);
+        mMapView = view.findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();// 获取地图对象
         mBaiduMap.setMyLocationEnabled(true);// 开启定位图层
         mBaiduMap.setIndoorEnable(false); //关闭室内图
@@ -219,9 +219,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     protected void initMain(View view){
-        etPhone = (EditText) view.findViewById(R.id.etPhone);
+        etPhone = view.findViewById(R.id.etPhone);
         simulation = view.findViewById(R.id.simulation);
-        recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
+        recyclerView=view.findViewById(R.id.recyclerView);
         friendHomeAdapter = new FriendHomeAdapter(context);
         // Tapping a friend first checks whether that friend shares their location, then asks
         // before sending a request.
