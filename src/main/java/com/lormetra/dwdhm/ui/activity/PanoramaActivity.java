@@ -193,9 +193,8 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
                         .listener(new DialogTextViewBuilder.ListenerRealize() {
                             @Override
                             public void oneClick() {
-                                // -1 equals Activity.RESULT_OK, delivered to the caller under
-                                // LocationActivity.JUMPCODE.
-                                setResult(-1, new Intent());
+                                // Delivered to the caller under LocationActivity.JUMPCODE.
+                                setResult(RESULT_OK, new Intent());
                                 finish();
                             }
                         })

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lormetra.dwdhm.R;
 import com.lormetra.dwdhm.bean.eventbus.RequestFriendEvent;
@@ -267,7 +268,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         if (event.success()) {
             T.show(context, "已发送请求");
         } else {
-            T.show(context, event.getMessage(), 0);
+            T.show(context, event.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.MapView;
 import com.lormetra.dwdhm.MyApplication;
@@ -272,13 +273,13 @@ public class SettingFragment extends BaseFragment {
                                            DialogInputPassword dialog) {
         String msg = "请求失败，请重试";
         if (response == null) {
-            T.show(context, msg, 0);
+            T.show(context, msg, Toast.LENGTH_SHORT);
         } else if (!response.success()) {
             String message = response.getMessage();
             // An empty server message falls back to the generic retry text, so the toast is never
             // blank.
             msg = message.equals("") ? msg : message;
-            T.show(context, msg, 0);
+            T.show(context, msg, Toast.LENGTH_SHORT);
         } else {
             // Only success dismisses the password dialog and logs out. On a null or failed
             // response the dialog stays open, so the user can enter the password again.
