@@ -30,13 +30,13 @@ public class OpenOtherMapHelp {
             String url = "baidumap://map/geocoder?location="
                     + endPosition.latitude + "," + endPosition.longitude
                     + "&name=目的地&coord_type=gcj02";
-            Uri uri1 = Uri.parse(url);
-            Intent intent1 = new Intent();
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent();
             // With the package set, a missing app makes startActivity throw; the catch below only
             // logs it.
-            intent1.setPackage("com.baidu.BaiduMap");
-            intent1.setData(uri1);
-            context.startActivity(intent1); // 启动调用
+            intent.setPackage("com.baidu.BaiduMap");
+            intent.setData(uri);
+            context.startActivity(intent); // 启动调用
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,8 +67,8 @@ public class LocationService extends Service {
      * still run.
      */
     private synchronized void startRequest() {
-        int call = remoteCallbackList.beginBroadcast();
-        for (int i = 0; i < call; i++) {
+        int count = remoteCallbackList.beginBroadcast();
+        for (int i = 0; i < count; i++) {
             try {
                 if (remoteCallbackList.getBroadcastItem(i) != null) {
                     remoteCallbackList.getBroadcastItem(i).requestLocation();

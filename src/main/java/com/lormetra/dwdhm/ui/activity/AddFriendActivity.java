@@ -169,10 +169,10 @@ public class AddFriendActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
         if (cursor.moveToFirst()) {
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-            // contactId holds the HAS_PHONE_NUMBER column; only "1" counts as having a number.
-            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+            // Only "1" in the HAS_PHONE_NUMBER column counts as having a number.
+            String hasPhoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
             String _id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            Boolean hasPhone = Boolean.parseBoolean(contactId.equalsIgnoreCase("1") ? "true" : "false");
+            Boolean hasPhone = Boolean.parseBoolean(hasPhoneNumber.equalsIgnoreCase("1") ? "true" : "false");
             String phoneNumber = "";
             // If the contact has several numbers, the loop keeps the last one. With none, the
             // phone field is set to an empty string.

@@ -303,8 +303,8 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
             }
             level++;
         }
-        MapStatusUpdate u5 = MapStatusUpdateFactory.newLatLngZoom(centerLatlng, level);
-        mBaiduMap.animateMapStatus(u5);
+        MapStatusUpdate status = MapStatusUpdateFactory.newLatLngZoom(centerLatlng, level);
+        mBaiduMap.animateMapStatus(status);
     }
 
     @Override

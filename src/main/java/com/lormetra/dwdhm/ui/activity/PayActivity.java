@@ -259,10 +259,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         initWechatPay();
         initRecyclerView();
         //微信appid是否为空
-        boolean hasWeChat = TextUtils.isEmpty(CacheUtils.getLoginData().getConfig(Constant.WXAPPID_KEY, ""));
-        wechatPayContainer.setVisibility(hasWeChat ? View.GONE : View.VISIBLE);
-        cbAliy.setChecked(hasWeChat);
-        cbWechat.setChecked(!hasWeChat);
+        boolean noWeChat = TextUtils.isEmpty(CacheUtils.getLoginData().getConfig(Constant.WXAPPID_KEY, ""));
+        wechatPayContainer.setVisibility(noWeChat ? View.GONE : View.VISIBLE);
+        cbAliy.setChecked(noWeChat);
+        cbWechat.setChecked(!noWeChat);
 
         //应用禁用了支付宝
         boolean disableAlipay = CacheUtils.getLoginData().getConfigBoolean(Constant.disableAlipay_KEY, false);

@@ -45,22 +45,22 @@ public class RegisterActivity extends BaseActivity {
         SpannableStringBuilder span = new SpannableStringBuilder();
         // Span offsets below depend on this exact text. [2,8) covers 《用户协议》 and [9,15) covers
         // 《隐私政策》. Changing the text means changing the offsets.
-        String str0 = "同意《用户协议》和《隐私政策》";
-        span.append(str0);
-        ClickableSpan span1 = new ClickableSpan() {
+        String value = "同意《用户协议》和《隐私政策》";
+        span.append(value);
+        ClickableSpan userProtocol = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 ProtocolActivity.startIntent(RegisterActivity.this.context, 1);
             }
         };
-        ClickableSpan span2 = new ClickableSpan() {
+        ClickableSpan privacyPolicy = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 ProtocolActivity.startIntent(RegisterActivity.this.context, 2);
             }
         };
-        span.setSpan(span1,2,8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(span2,9,span.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(userProtocol,2,8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(privacyPolicy,9,span.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         checkbox.setText(span);
 
         // Colors are added after the first setText, so the second setText below is the one that

@@ -95,13 +95,13 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
         builder.append("欢迎您使用").append(appName).append("，请您充分阅读并理解\n《用户协议》和《隐私政策》，点击同意按钮表示您同意以上协议\n")
                 .append("1、位置权限：地图功能中需获取位置信息，用于显示您当前的位置和经纬度；\n")
                 .append("2、存储权限：分享App二维码需要获取文件读取权限；");
-        ClickableSpan net = new ClickableSpan() {
+        ClickableSpan userProtocol = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 ProtocolActivity.startIntent(mContext, 1);
             }
         };
-        ClickableSpan pri = new ClickableSpan() {
+        ClickableSpan privacyPolicy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 ProtocolActivity.startIntent(mContext, 2);
@@ -115,11 +115,11 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
         // put 《用户协议》 at 16+len. It is 6 characters long, so it ends at 22+len.
         int s1 = 16 + len;
         int e1 = 22 + len;
-        builder.setSpan(net, s1, e1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(userProtocol, s1, e1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // One character ("和") later, 《隐私政策》 covers 23+len to 29+len.
         int s2 = 23 + len;
         int e2 = 29 + len;
-        builder.setSpan(pri, s2, e2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacyPolicy, s2, e2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setText(builder);
         // 29+len plus the 16 characters "，点击同意按钮表示您同意以上协议" ends the intro paragraph just before
         // its newline. The numbered permission lines get no colour span.

@@ -86,34 +86,34 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     private static class UIHandler extends Handler {
         WeakReference<LocationFragment> weakReference;
 
-        private UIHandler(LocationFragment activity) {
-            weakReference = new WeakReference<>(activity);
+        private UIHandler(LocationFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            LocationFragment service = weakReference.get();
-            if (service == null) return;
+            LocationFragment fragment = weakReference.get();
+            if (fragment == null) return;
 
             switch (msg.what) {
                 case SHOW_PROGRESS:
-                    service.showProgress(true);
+                    fragment.showProgress(true);
                     break;
 
                 case SHOW_CACHE_LOCATION:
                     // obj must be a non-null String, because it is cast and then has replace
                     // called on it.
-                    service.showCacheLocation((String) msg.obj);
+                    fragment.showCacheLocation((String) msg.obj);
                     break;
 
                 case HIDE_PROGRESS:
-                    service.hideProgress();
+                    fragment.hideProgress();
                     break;
 
                 case UNFIND_ADDRESS:
-                    T.showShort(service.getActivity(), "无法找到该号码归属地！");
+                    T.showShort(fragment.getActivity(), "无法找到该号码归属地！");
                     break;
             }
         }
