@@ -136,7 +136,6 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     private void processCustomMessage(Context context, CustomMessage msg) {
         String message = msg.message;
         String title = msg.title;
-        String extra = msg.extra;
         // An empty title is ignored, and an unknown title matches no case and has no effect.
         if (!TextUtils.isEmpty(title)) {
             switch (title) {

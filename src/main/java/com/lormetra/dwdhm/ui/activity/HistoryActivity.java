@@ -190,10 +190,9 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
             // instead.
             latLng = new LatLng(cacheInteracter.getLatitude(), cacheInteracter.getLongitude());
         }
-        BaiduMap baiduMap = mBaiduMap;
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(latLng).zoom(18.0f);
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
     }
 
     /**

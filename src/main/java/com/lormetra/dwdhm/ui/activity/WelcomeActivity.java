@@ -173,7 +173,6 @@ public class WelcomeActivity extends AppCompatActivity {
         Message message = new Message();
         message.what = 1;
         message.obj = loginEvent;
-        handler.removeMessages(1);
         handler.sendMessageDelayed(message, handlerTime < 0 ? 0 : handlerTime);
     }
 }

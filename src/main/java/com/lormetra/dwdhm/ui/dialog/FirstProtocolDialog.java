@@ -49,9 +49,7 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
      * 获取屏幕高度(px)
      */
     public static int getScreenHeight(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         return dm.heightPixels;
     }
 
@@ -59,11 +57,8 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
      * 获取屏幕宽度(px)
      */
     public static int getScreenWidth(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        return screenWidth;
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        return dm.widthPixels;
     }
 
     /**

@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // 设置定位模式
         option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.setCoorType("bd0911");// 设置坐标类型
+        option.setCoorType("bd09ll");// 设置坐标类型
         option.setOpenGps(true);// 打开gps
         // Interval in milliseconds between fixes while the client is running.
         option.setScanSpan(1000);//定位时间间隔
@@ -669,11 +669,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     private void fetchLocationShareStatus(String toPhone, FriendFragment.AllowGetLocation allowListener) {
-        DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(toPhone));
+        DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(toPhone));
         runOnUiThread(() -> handleLocationShareResponse(response, allowListener));
     }
 
-    private void handleLocationShareResponse(DataResponse response, FriendFragment.AllowGetLocation allowListener) {
+    private void handleLocationShareResponse(DataResponse<Boolean> response, FriendFragment.AllowGetLocation allowListener) {
         hideProgress();
         if (response == null) {
             T.show(context, "请求失败，请重试");
@@ -682,7 +682,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         } else {
             // The response data is read as a Boolean: true means the other side shares its
             // location.
-            if ((boolean) response.getData()) {
+            if (response.getData()) {
                 allowListener.allow();
             } else {
                 new DialogTextViewBuilder.Builder(context, "无法查询数据", "该好友关闭了开放位置，所以您无法查看该好友的位置信息", "知道了").build(false);
@@ -799,7 +799,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     //保存位置信息
     private void saveLocationBean(double latitude,double longitude,String address,String netName,String detailAddress){
         // A 0 default means no earlier save, so the first fix passes the time check.
-        long lastTime = (long) SharePreferenceUtils.get("save_time", (long) 0);
+        long lastTime = (long) SharePreferenceUtils.get("save_time", 0L);
         double distance = LatngUtil.getDistance(lastLongitude,lastLatitude,longitude,latitude);
         // Uploads only when the last save is more than 60000 ms old and the distance from the last
         // uploaded point is above 30. For example, a fix 45 s after the last save is dropped
