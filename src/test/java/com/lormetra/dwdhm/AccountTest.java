@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5: entry chooser, log in, register, register with an SMS code. */
+/** Entry chooser, log in, register, register with an SMS code. */
 public class AccountTest extends AppTest {
 
     private static void type(android.app.Activity activity, int id, String value) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the friend list and adding a friend. */
+/** The friend list and adding a friend. */
 public class FriendTest extends AppTest {
 
     private FriendActivity launchList() {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 8: home map and own location, locating a number, pending friend requests. */
+/** Home map and own location, locating a number, pending friend requests. */
 public class HomeTest extends AppTest {
 
     private MainActivity launch() {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 to 13: a friend's location, the track of a day, street view. */
+/** A friend's location, the track of a day, street view. */
 public class LocationTest extends AppTest {
 
     private static final long NOON_TODAY = noon(0);

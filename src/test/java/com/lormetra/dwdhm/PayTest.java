@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 23: buying membership and the payment switch. */
+/** Buying membership and the payment switch. */
 public class PayTest extends AppTest {
 
     private PayActivity open() {

@@ -35,7 +35,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-/** Jobs 21 and 22: push notices reach the open screen; WeChat's refresh broadcast. */
+/** Push notices reach the open screen; WeChat's refresh broadcast. */
 public class PushTest extends AppTest {
 
     private static CommonApiService api() {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 20: feedback, about, agreements, share the app. */
+/** Feedback, about, agreements, share the app. */
 public class ScreensTest extends AppTest {
 
     @Test

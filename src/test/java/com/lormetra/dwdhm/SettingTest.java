@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 and 15: settings, log out and delete the account. */
+/** Settings, log out and delete the account. */
 public class SettingTest extends AppTest {
 
     private SettingActivity open() {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: first launch and consent. */
+/** First launch and consent. */
 public class WelcomeTest extends AppTest {
 
     private WelcomeActivity launch() {

@@ -41,8 +41,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
         UserVO item = this.datas.get(position);
-        // A null or empty remark shows a placeholder instead, and line 41 greys it out. A
-        // placeholder row is styled differently from a named one.
+        // A null or empty remark shows a placeholder instead, greyed out, so a placeholder row
+        // is styled differently from a named one.
         viewHolder.tvName.setText(TextUtils.isEmpty(item.getFriendRemark()) ? "无" : item.getFriendRemark());
         int color = TextUtils.isEmpty(item.getFriendRemark()) ? this.context.getResources().getColor(R.color.dark_gray) : this.context.getResources().getColor(R.color.text_color);
         viewHolder.tvName.setTextColor(color);

@@ -78,8 +78,8 @@ public class SettingFragment extends BaseFragment {
                             .listener(new DialogTextViewBuilder.ListenerRealize() {
                                 @Override
                                 public void oneClick() {
-                                    // Turning sharing off needs confirmation; turning it on, at
-                                    // line 78, is sent at once.
+                                    // Turning sharing off needs confirmation; turning it on is
+                                    // sent at once.
                                     requestSetShareApi(false);
                                 }
                             }).build(true);
