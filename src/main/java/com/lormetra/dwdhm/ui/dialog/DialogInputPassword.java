@@ -19,8 +19,8 @@ import com.lormetra.dwdhm.util.T;
  * button or by the listener.
  */
 public class DialogInputPassword extends Dialog implements View.OnClickListener {
-    private EditText etName;
-    private RenameListener renameListener;
+    private EditText etPassword;
+    private PasswordListener passwordListener;
     private Context context;
 
     public DialogInputPassword(@NonNull Context context) {
@@ -46,7 +46,7 @@ public class DialogInputPassword extends Dialog implements View.OnClickListener 
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
-        etName = findViewById(R.id.etName);
+        etPassword = findViewById(R.id.etName);
         findViewById(R.id.tvConfirm).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
     }
@@ -58,26 +58,26 @@ public class DialogInputPassword extends Dialog implements View.OnClickListener 
                 dismiss();
                 break;
             case R.id.tvConfirm:
-                String name = etName.getText().toString();
+                String password = etPassword.getText().toString();
                 // Blank or whitespace-only input is rejected with a toast. Other input is passed
                 // on untrimmed.
-                if (name.trim().equals("")) {
+                if (password.trim().equals("")) {
                     T.show(context, "密码不能为空", Toast.LENGTH_SHORT);
                 } else {
                     // The dialog is not dismissed here. The listener receives it and decides when
                     // to close it, so setListener must be called before confirming.
-                    renameListener.onConfirm(name, this);
+                    passwordListener.onConfirm(password, this);
                 }
                 break;
         }
     }
 
-    public DialogInputPassword setListener(RenameListener renameListener) {
-        this.renameListener = renameListener;
+    public DialogInputPassword setListener(PasswordListener passwordListener) {
+        this.passwordListener = passwordListener;
         return this;
     }
 
-    public interface RenameListener {
-        void onConfirm(String name, DialogInputPassword dialog);
+    public interface PasswordListener {
+        void onConfirm(String password, DialogInputPassword dialog);
     }
 }

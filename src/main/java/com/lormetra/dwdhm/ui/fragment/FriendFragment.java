@@ -81,15 +81,15 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     /**
      * 提示开启或会员时先弹出添加好友说明，否则直接继续
      */
-    private void addFriendDialogTipListener(HomeFragment.DialogConfirmListener exploreListener) {
-        String singlesTip = "1、添加对方为好友时，对方同意您的请求后，您将获取对方的位置、轨迹，用于守护对方。\n" +
+    private void addFriendDialogTipListener(HomeFragment.DialogConfirmListener listener) {
+        String tip = "1、添加对方为好友时，对方同意您的请求后，您将获取对方的位置、轨迹，用于守护对方。\n" +
                 "2、对方还未安装软件时，您可以分享给对方安装。";
         // The explanation appears when the config flag is on or the user is a VIP. Otherwise the
         // flow goes straight on, and openAddFriend then sends a non-VIP user to PayActivity.
         if (!CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false) && !AppValidationMgr.isVIP()) {
-            exploreListener.onConfirm();
+            listener.onConfirm();
         } else {
-            new DialogTextViewBuilder.Builder(context, "温馨提示", singlesTip, "确定")
+            new DialogTextViewBuilder.Builder(context, "温馨提示", tip, "确定")
                     .twoButton("取消")
                     .listener(new DialogTextViewBuilder.ListenerRealize() {
                         @Override
@@ -97,7 +97,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                             super.oneClick();
                             // Only the confirm button continues; the cancel button just closes the
                             // tip.
-                            exploreListener.onConfirm();
+                            listener.onConfirm();
                         }
                     }).build(false);
         }
