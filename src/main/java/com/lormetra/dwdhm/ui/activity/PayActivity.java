@@ -72,14 +72,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
             DataResponse<OrderVO> dataResponse = commonApiService.orderStatus(orderStatusDto);
             if (dataResponse != null && dataResponse.success() && dataResponse.getData().getPayStatus() != null) {
                 switch (dataResponse.getData().getPayStatus()) {
-                    // Still unpaid, so the loop waits 3000 ms before querying again. An
-                    // interruption is only printed and the loop keeps going.
+                    // Still unpaid, so the loop waits before querying again.
                     case PENDING:
-                        try {
-                            Thread.sleep(3000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        waitBeforeAskingAgain();
                         break;
                     case PAID://已支付
                         // The flag is cleared first, so the loop ends after this pass even if
@@ -110,12 +105,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
                         break;
                 }
             } else {
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                waitBeforeAskingAgain();
             }
+        }
+    }
+
+    /**
+     * Waits 3000 ms between order queries. An interruption is only printed and the loop keeps
+     * going.
+     */
+    private static void waitBeforeAskingAgain() {
+        try {
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
