@@ -1,7 +1,6 @@
 package com.lormetra.dwdhm.util;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 
 /**
@@ -16,12 +15,5 @@ public class AppPhoneMgr {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
-    }
-
-    public static void shareText(Context context, String title, String text) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text);
-        context.startActivity(Intent.createChooser(intent, title));
     }
 }

@@ -74,6 +74,7 @@ import com.lormetra.dwdhm.ui.activity.InterfaceManager.FriendInterface;
 import com.lormetra.dwdhm.ui.activity.InterfaceManager.LocationInterface;
 import com.lormetra.dwdhm.ui.activity.PayActivity;
 import com.lormetra.dwdhm.ui.activity.SettingActivity;
+import com.lormetra.dwdhm.ui.activity.ShareActivity;
 import com.lormetra.dwdhm.ui.adapter.FriendHomeAdapter;
 import com.lormetra.dwdhm.ui.dialog.DialogTextViewBuilder;
 import com.lormetra.dwdhm.util.AppPhoneMgr;
@@ -832,7 +833,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         public void onGetLocationShareUrlResult(ShareUrlResult shareUrlResult) {
             hideProgress();
             String url = shareUrlResult.getUrl();
-            AppPhoneMgr.shareText(context,"分享位置","分享位置："+url);
+            ShareActivity.shareText(context,"分享位置","分享位置："+url);
         }
 
         @Override
